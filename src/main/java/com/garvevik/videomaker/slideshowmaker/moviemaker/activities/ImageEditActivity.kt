@@ -224,7 +224,7 @@ class ImageEditActivity : AppCompatActivity(), ImageEditAdapter.EditImageListene
 						tempDirectory.delete()
 					}
 					if (!tempDirectory.exists()) {
-						tempDirectory.mkdir()
+						tempDirectory.mkdirs()
 					}
 					// Two-digit zero padding keeps names in index order: i=3 gives img03.jpg and
 					// i=12 gives img12.jpg. From 100 on, names get three digits.
