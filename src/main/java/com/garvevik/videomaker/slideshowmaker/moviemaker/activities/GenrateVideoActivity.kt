@@ -162,7 +162,7 @@ class GenrateVideoActivity : AppCompatActivity(), OnProgressReceiver {
                 VideoMakerApplication.getInstance()
                         .getFolderList()
             }
-            Thread(runnable)
+            Thread(runnable).start()
             startActivity(Intent(this@GenrateVideoActivity, ImageEditActivity::class.java))
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             this@GenrateVideoActivity.finish()
