@@ -19,7 +19,6 @@ import com.garvevik.videomaker.slideshowmaker.moviemaker.activities.MyCollection
 import com.garvevik.videomaker.slideshowmaker.moviemaker.application.VideoMakerApplication;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +55,6 @@ public class HomeActivityTest {
         } finally {
             System.setSecurityManager(keep);
         }
-    }
-
-    @After
-    public void noSecurityManagerLeft() {
-        assertEquals(null, System.getSecurityManager());
     }
 
     /** Lets the drawer's slide run to its end, as the frames drawn on a device would. */

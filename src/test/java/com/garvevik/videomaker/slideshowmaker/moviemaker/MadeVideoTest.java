@@ -111,6 +111,12 @@ public class MadeVideoTest {
     }
 
     @Test
+    public void durationsFromAnHourOnShowTheHours() {
+        assertEquals("59:59", FileUtils.getDuration(3_599_999));
+        assertEquals("1:02:05", FileUtils.getDuration(3_725_000));
+    }
+
+    @Test
     public void shareButtonsSendToTheInstalledAppElseAskToInstallIt() {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
