@@ -1,6 +1,7 @@
 package com.garvevik.videomaker.slideshowmaker.moviemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,9 +98,13 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void doneWritesFramePicturesAndOpensThePreview() throws Exception {
-        ImageEditActivity activity = open(new Intent().putExtra("type", "birth"));
+    public void doneWritesFramePicturesAndOpensThePreviewThoughTheScreenResumesMeanwhile() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<ImageEditActivity> controller =
+                Robolectric.buildActivity(ImageEditActivity.class, new Intent().putExtra("type", "birth")).setup();
+        ImageEditActivity activity = controller.get();
         activity.findViewById(R.id.btnDone).performClick();
+        controller.pause().resume();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent review = shadowOf(activity).getNextStartedActivity();
@@ -112,6 +120,16 @@ public class ImageEditActivityTest {
             assertEquals(VideoMakerApplication.VIDEO_HEIGHT, bitmap.getHeight());
         }
         assertEquals(frames, review.getSerializableExtra("imageData"));
+    }
+
+    @Test
+    public void doneStopsWhenAFramePictureCannotBeWritten() throws Exception {
+        assertTrue(new File(TestSupport.STORAGE, "Pic2Video/.temp1/img01.jpg/in-the-way").mkdirs());
+        ImageEditActivity activity = open(new Intent());
+        activity.findViewById(R.id.btnDone).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Could not save the pictures", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -65,9 +65,11 @@ public class ImageSelectionActivityTest {
     }
 
     @Test
-    public void withoutPermissionTheScreenStaysEmpty() {
+    public void withoutPermissionTheScreenStaysEmptyAndBackLeaves() {
         ImageSelectionActivity activity = open(new Intent());
         assertNull(((RecyclerView) activity.findViewById(R.id.rvAlbum)).getAdapter());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garvevik.videomaker.slideshowmaker.moviemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MadeVideoTest {
@@ -86,6 +90,15 @@ public class MadeVideoTest {
 
     private static void touch(ShowVideoActivity activity, int id) {
         activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void holdAndLift(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirm() {
@@ -152,7 +165,11 @@ public class MadeVideoTest {
         ((EditText) dialogView().findViewById(R.id.new_file_name)).setText("Holiday");
         dialogView().findViewById(R.id.ok_button).performClick();
         assertFalse(video.exists());
-        assertTrue(new File(FileUtils.APP_DIRECTORY, "Holiday.mp4").exists());
+        File renamed = new File(FileUtils.APP_DIRECTORY, "Holiday.mp4");
+        assertTrue(renamed.exists());
+        assertEquals("Holiday", text(activity.getWindow().getDecorView(), R.id.list_item_video_title));
+        menu(activity, R.id.action_detail);
+        assertEquals("Path: " + renamed, text(dialogView(), R.id.video_path));
     }
 
     @Test
@@ -162,11 +179,13 @@ public class MadeVideoTest {
         Intent play = next(activity);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(uri.toString(), play.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(next(activity));
         activity.onBackPressed();
         assertEquals(MyCollectionActivity.class.getName(), next(activity).getComponent().getClassName());
 
         activity = show(video);
-        activity.findViewById(R.id.list_item_video_clicker).performLongClick();
+        holdAndLift(activity.findViewById(R.id.list_item_video_clicker));
+        assertNull(next(activity));
         assertTrue(video.exists());
         confirm();
         assertFalse(video.exists());

@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -93,9 +94,6 @@ class ImageEditActivity : AppCompatActivity(), ImageEditAdapter.EditImageListene
 	override fun onResume() {
 		super.onResume()
 		dialog?.dismiss()
-		// Cleared on every resume so goToAnimation rebuilds the list from scratch.
-		val filePath: ArrayList<String> = filePath!!
-		filePath.clear()
 		if (imageEditAdapter != null) {
 			imageEditAdapter!!.notifyDataSetChanged()
 		}
@@ -204,8 +202,11 @@ class ImageEditActivity : AppCompatActivity(), ImageEditAdapter.EditImageListene
 	var dialog: ACProgressFlower? = null
 
 	fun goToAnimation(view: View?) {
+		// Cleared on every run so the list is rebuilt from scratch.
+		filePath!!.clear()
 		dialog!!.show()
 		object : AsyncTask<Any?, Any?, Any?>() {
+			var failed = false
 			override fun doInBackground(vararg params: Any?): Any? {
 				val photosList = application!!.selectedImages
 				for (i in photosList.indices) {
@@ -243,17 +244,22 @@ class ImageEditActivity : AppCompatActivity(), ImageEditAdapter.EditImageListene
 						filePath!!.add(photoFile.toString())
 					} catch (e: FileNotFoundException) {
 						e.printStackTrace()
+						failed = true
 					} catch (e: IOException) {
 						e.printStackTrace()
+						failed = true
 					}
 				}
 				return null
 			}
 
 			// Runs on the main thread after every image is processed, so done() sees the full
-			// filePath.
+			// filePath. If a frame picture could not be written, the screen stays with a message.
 			override fun onPostExecute(o: Any?) {
-				done()
+				if (failed) {
+					dialog!!.dismiss()
+					Toast.makeText(this@ImageEditActivity, "Could not save the pictures", Toast.LENGTH_LONG).show()
+				} else done()
 				super.onPostExecute(o)
 			}
 		}.execute()

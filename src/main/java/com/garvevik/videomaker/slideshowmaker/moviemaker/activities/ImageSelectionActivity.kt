@@ -319,7 +319,7 @@ class ImageSelectionActivity : AppCompatActivity(), VerticalSlidingPanel.PanelSl
     override fun onBackPressed() {
         try {
             // Back first collapses an expanded panel; only a later back leaves the screen.
-            if (panel!!.isExpanded) {
+            if (panel?.isExpanded == true) {
                 panel!!.collapsePane()
             } else {
                 // From preview, the selection is kept and RESULT_OK is returned.
@@ -344,6 +344,8 @@ class ImageSelectionActivity : AppCompatActivity(), VerticalSlidingPanel.PanelSl
         }
         // Every image has just been removed, so the count is set directly.
         tvImageCount!!.text = "0"
+        toolBarNext!!.text = resources.getString(R.string.next) + " (0)"
+        findViewById<View>(R.id.rv_selected).visibility = View.GONE
         selectedImageAdapter!!.notifyDataSetChanged()
         albumImagesAdapter!!.notifyDataSetChanged()
     }

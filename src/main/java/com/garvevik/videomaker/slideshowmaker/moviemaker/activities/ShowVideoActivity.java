@@ -32,6 +32,7 @@ import com.garvevik.videomaker.slideshowmaker.moviemaker.videolib.libffmpeg.File
 import com.utility.CommonUtility.LoadIntrestialAd;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ShowVideoActivity extends AppCompatActivity {
 
@@ -93,8 +94,8 @@ public class ShowVideoActivity extends AppCompatActivity {
         // Without a "path" extra none of the preview setup runs. fileName stays null and
         // timeInMillisec stays 0.
         if (videoPath != null ) {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 // The authority string must match the FileProvider declared in the manifest. A
                 // file outside the provider's configured paths makes getUriForFile throw, which is
                 // also handled by the catch below.
@@ -112,6 +113,7 @@ public class ShowVideoActivity extends AppCompatActivity {
                 clickable.setOnClickListener(new OnClickListener());
                 clickable.setOnLongClickListener(new OnLongClickListener());
             }catch (Exception e){
+                try { mmr.release(); } catch (IOException ignored) { }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Error While Creating Video");
                 builder.setMessage("Your phone dose not support this application.");
@@ -308,7 +310,6 @@ public class ShowVideoActivity extends AppCompatActivity {
             playIntent.putExtra(Intent.EXTRA_TEXT, videoUri.toString());
             ActivityAnimUtil.startActivitySafely(v, playIntent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            startActivity(playIntent);
         }
     }
 
@@ -325,7 +326,7 @@ public class ShowVideoActivity extends AppCompatActivity {
 
     /**
      * Handles the toolbar menu for the shown video. Every branch works on videoPath and fileName
-     * as they were set in onCreate.
+     * as they were set in onCreate or by the last rename.
      */
     private class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
         @SuppressLint("WrongConstant")
@@ -403,6 +404,9 @@ public class ShowVideoActivity extends AppCompatActivity {
                                 Intent intent =  new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(Uri.fromFile(to));
                                 sendBroadcast(intent);
+                                videoPath = to.getAbsolutePath();
+                                fileName = data;
+                                tvFileName.setText(fileName);
                             }
                         }
                     });
@@ -455,8 +459,8 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes on long press after confirmation. Returning false lets the long press go on to other
-     * handling.
+     * Deletes on long press after confirmation. Returning true consumes the long press, so lifting
+     * the finger does not also play the video.
      */
     class OnLongClickListener implements View.OnLongClickListener {
         @Override
@@ -480,7 +484,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             });
             builder.setNegativeButton("Cancel", null);
             builder.show();
-            return false;
+            return true;
         }
     }
 
