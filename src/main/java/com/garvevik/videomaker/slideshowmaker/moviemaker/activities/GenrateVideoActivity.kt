@@ -108,21 +108,21 @@ class GenrateVideoActivity : AppCompatActivity(), OnProgressReceiver {
     private fun bindviewAllId() {
         am1 = AnimationUtils.loadAnimation(this@GenrateVideoActivity, R.anim.zoom_in_out_progress)
         findViewById<View>(R.id.ivProgress).startAnimation(am1)
-        circularProgress = findViewById<View>(R.id.circularProgress) as CircularFillableLoaders
-        circularProgressnew = findViewById<View>(R.id.circularProgressnew) as CircleProgressbar
-        tvProgress = findViewById<View>(R.id.tvProgress) as TextView
-        txt = findViewById<View>(R.id.txt) as TextView
-        mCircleProgressFillIn = findViewById<View>(R.id.circle_progress_fill_in) as CircleProgressView
+        circularProgress = findViewById<CircularFillableLoaders>(R.id.circularProgress)
+        circularProgressnew = findViewById<CircleProgressbar>(R.id.circularProgressnew)
+        tvProgress = findViewById<TextView>(R.id.tvProgress)
+        txt = findViewById<TextView>(R.id.txt)
+        mCircleProgressFillIn = findViewById<CircleProgressView>(R.id.circle_progress_fill_in)
         mCircleProgressFillIn!!.reachBarColor = resources.getColor(R.color.colorPrimary)
         // The unfilled track uses the primary color at 30% alpha.
         mCircleProgressFillIn!!.normalBarColor =
             adjustAlpha(resources.getColor(R.color.colorPrimary), 0.3f)
-        cancelButton = findViewById<View>(R.id.cancel_action) as TextView
+        cancelButton = findViewById<TextView>(R.id.cancel_action)
     }
 
 
     private fun initiate() {
-        animatedCircleLoadingView = findViewById<View>(R.id.circle_loading_view) as AnimatedCircleLoadingView
+        animatedCircleLoadingView = findViewById<AnimatedCircleLoadingView>(R.id.circle_loading_view)
         startColor = resources.getColor(R.color.red_material)
         endColor = resources.getColor(R.color.m_green_accent)
 

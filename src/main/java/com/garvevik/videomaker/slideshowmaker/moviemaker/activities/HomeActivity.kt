@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.Gravity
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Toast
@@ -118,7 +117,7 @@ class HomeActivity : AppCompatActivity() {
         drawerlayout = findViewById(R.id.drawerLayout)
 
         nava_view = findViewById(R.id.navView)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val view = findViewById<ImageView>(R.id.gift_image)
         // Loads the drawable as a GIF so it animates rather than showing one frame.
         Glide.with(view).asGif().load(R.drawable.gift).into(view)

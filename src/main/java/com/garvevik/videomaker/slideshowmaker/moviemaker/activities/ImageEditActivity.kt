@@ -36,7 +36,6 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.Serializable
 import java.util.Random
 
 class ImageEditActivity : AppCompatActivity(), ImageEditAdapter.EditImageListener {
@@ -123,7 +122,7 @@ class ImageEditActivity : AppCompatActivity(), ImageEditAdapter.EditImageListene
 			override fun onAdClose() {
 				val i = Intent(this@ImageEditActivity, ReviewActivity::class.java)
 				i.putExtra("type", type)
-				i.putExtra("imageData", filePath as Serializable?)
+				i.putExtra("imageData", filePath)
 				startActivity(i)
 				finish()
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out)

@@ -121,20 +121,20 @@ class ImageSelectionActivity : AppCompatActivity(), VerticalSlidingPanel.PanelSl
     var toolbarBack: ImageView? = null
     private var toolBarNext: TextView? = null
     private fun bindviewAllId() {
-        tvImageCount = findViewById<View>(R.id.tvImageCount) as TextView
-        expandIcon = findViewById<View>(R.id.settings_drag_arrow) as ExpandIconView
-        rvAlbum = findViewById<View>(R.id.rvAlbum) as RecyclerView
-        rvAlbumImages = findViewById<View>(R.id.rvImageAlbum) as RecyclerView
-        rvSelectedImage = findViewById<View>(R.id.rvSelectedImagesList) as RecyclerView
-        panel = findViewById<View>(R.id.overview_panel) as VerticalSlidingPanel
+        tvImageCount = findViewById<TextView>(R.id.tvImageCount)
+        expandIcon = findViewById<ExpandIconView>(R.id.settings_drag_arrow)
+        rvAlbum = findViewById<RecyclerView>(R.id.rvAlbum)
+        rvAlbumImages = findViewById<RecyclerView>(R.id.rvImageAlbum)
+        rvSelectedImage = findViewById<RecyclerView>(R.id.rvSelectedImagesList)
+        panel = findViewById<VerticalSlidingPanel>(R.id.overview_panel)
         panel!!.setEnableDragViewTouchEvents(true)
         panel!!.setDragView(findViewById(R.id.settings_pane_header))
         panel!!.setPanelSlideListener(this)
         parent = findViewById(R.id.default_home_screen_panel)
-        btnClear = findViewById<View>(R.id.btnClear) as Button
-        toolbarTitle = findViewById<View>(R.id.toolabr_title) as TextView
-        toolbarBack = findViewById<View>(R.id.toolbar_back) as ImageView
-        toolBarNext = findViewById<View>(R.id.toolbar_next) as TextView
+        btnClear = findViewById<Button>(R.id.btnClear)
+        toolbarTitle = findViewById<TextView>(R.id.toolabr_title)
+        toolbarBack = findViewById<ImageView>(R.id.toolbar_back)
+        toolBarNext = findViewById<TextView>(R.id.toolbar_next)
         toolbarTitle!!.setText(resources.getString(R.string.photos))
         toolbarBack!!.setOnClickListener { v: View? -> onBackPressed() }
     }

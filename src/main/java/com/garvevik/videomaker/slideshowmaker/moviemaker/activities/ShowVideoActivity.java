@@ -68,19 +68,19 @@ public class ShowVideoActivity extends AppCompatActivity {
         clickable = findViewById(R.id.list_item_video_clicker);
         ivPreview = findViewById(R.id.list_item_video_thumb);
         tvDuration = findViewById(R.id.list_item_video_duration);
-        tvFileName = (TextView) findViewById(R.id.list_item_video_title);
+        tvFileName = findViewById(R.id.list_item_video_title);
 
         toolbarmenu =  findViewById(R.id.list_item_video_toolbar);
 
-        whatsapp = (ImageView)findViewById(R.id.whatsapp);
-        fb = (ImageView)findViewById(R.id.fb);
-        insta = (ImageView)findViewById(R.id.insta);
-        hike = (ImageView)findViewById(R.id.hike);
-        more = (ImageView)findViewById(R.id.more);
+        whatsapp = findViewById(R.id.whatsapp);
+        fb = findViewById(R.id.fb);
+        insta = findViewById(R.id.insta);
+        hike = findViewById(R.id.hike);
+        more = findViewById(R.id.more);
 
-        toolbarTitle = (TextView)findViewById(R.id.toolabr_title);
-        toolbarBack = (ImageView)findViewById(R.id.toolbar_back);
-        toolBarNext = (TextView)findViewById(R.id.toolbar_next);
+        toolbarTitle = findViewById(R.id.toolabr_title);
+        toolbarBack = findViewById(R.id.toolbar_back);
+        toolBarNext = findViewById(R.id.toolbar_next);
 
         toolBarNext.setVisibility(View.GONE);
         toolbarTitle.setText(getResources().getString(R.string.cretedVideo));
@@ -366,9 +366,9 @@ public class ShowVideoActivity extends AppCompatActivity {
                 case R.id.action_rename: {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(ShowVideoActivity.this);
                     final View mView = LayoutInflater.from(ShowVideoActivity.this).inflate(R.layout.custom_rename_dialog,null);
-                    final EditText newData = (EditText) mView.findViewById(R.id.new_file_name);
-                    final TextView cancelButton = (TextView) mView.findViewById(R.id.cancel_button);
-                    final TextView okButton = (TextView) mView.findViewById(R.id.ok_button);
+                    final EditText newData = mView.findViewById(R.id.new_file_name);
+                    final TextView cancelButton = mView.findViewById(R.id.cancel_button);
+                    final TextView okButton = mView.findViewById(R.id.ok_button);
                     mBuilder.setView(mView);
 
                     newData.setText(fileName);
@@ -415,10 +415,10 @@ public class ShowVideoActivity extends AppCompatActivity {
                 case R.id.action_detail: {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(ShowVideoActivity.this);
                     final View mView = LayoutInflater.from(ShowVideoActivity.this).inflate(R.layout.custom_video_option_dialog,null);
-                    final TextView title = (TextView) mView.findViewById(R.id.video_title);
-                    final TextView path = (TextView) mView.findViewById(R.id.video_path);
-                    final TextView duration = (TextView) mView.findViewById(R.id.videol_duration);
-                    final TextView  okButton = (TextView) mView.findViewById(R.id.ok_button);
+                    final TextView title = mView.findViewById(R.id.video_title);
+                    final TextView path = mView.findViewById(R.id.video_path);
+                    final TextView duration = mView.findViewById(R.id.videol_duration);
+                    final TextView  okButton = mView.findViewById(R.id.ok_button);
                     mBuilder.setView(mView);
 
                     // timeInMillisec is 0 when the metadata could not be read, so the duration
