@@ -77,7 +77,7 @@ class HomeActivity : AppCompatActivity() {
         // Loads the folder list after a short delay once storage access is available
         Handler().postDelayed({
             runOnUiThread {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Folders load only on API 23 and above, and only when both storage
                     // permissions are already held, so the TedPermission check below runs with no
                     // prompt to answer.

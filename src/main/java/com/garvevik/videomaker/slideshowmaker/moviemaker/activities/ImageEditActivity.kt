@@ -133,15 +133,11 @@ class ImageEditActivity : AppCompatActivity(), ImageEditAdapter.EditImageListene
 	override fun editImageListener(pos: Int, imagePath: String) {
 		// Stored so onActivityResult knows which slot the edited file replaces.
 		updateImagePosition = pos
-		val sdCard: File = Environment.getExternalStorageDirectory()
-		sdCard.toString()
 		val photoMixer = File(FileUtils.TEMP_DIRECTORY.toString() + "/" + ".Photo Mixer")
 		if (!photoMixer.exists()) {
 			photoMixer.mkdirs()
 		}
-		val `in` = Random()
-		val n = 10000
-		val r = `in`.nextInt(n)
+		val r = Random().nextInt(10000)
 		// The random part is 0 to 9999, for example .Image-42.png. The leading dot hides the file.
 		val file = ".Image-$r.png"
 		val savePath = File(photoMixer, file).absolutePath
