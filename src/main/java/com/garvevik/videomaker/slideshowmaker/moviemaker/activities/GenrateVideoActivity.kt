@@ -51,7 +51,7 @@ class GenrateVideoActivity : AppCompatActivity(), OnProgressReceiver {
     val to = FloatArray(3)
     val hsv = FloatArray(3)
     private var tvProgress: TextView? = null
-    private var am1: Animation? = null
+    private var zoomAnimation: Animation? = null
     private var newPath: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,8 +106,8 @@ class GenrateVideoActivity : AppCompatActivity(), OnProgressReceiver {
 
 
     private fun bindviewAllId() {
-        am1 = AnimationUtils.loadAnimation(this@GenrateVideoActivity, R.anim.zoom_in_out_progress)
-        findViewById<View>(R.id.ivProgress).startAnimation(am1)
+        zoomAnimation = AnimationUtils.loadAnimation(this@GenrateVideoActivity, R.anim.zoom_in_out_progress)
+        findViewById<View>(R.id.ivProgress).startAnimation(zoomAnimation)
         circularProgress = findViewById<CircularFillableLoaders>(R.id.circularProgress)
         circularProgressnew = findViewById<CircleProgressbar>(R.id.circularProgressnew)
         tvProgress = findViewById<TextView>(R.id.tvProgress)

@@ -489,13 +489,13 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * The name is a package name, not a URI. getPackageInfo throws NameNotFoundException when no
-     * package has that name, and that case is the "not installed" result.
+     * getPackageInfo throws NameNotFoundException when no package has that name, and that case is
+     * the "not installed" result.
      */
-    private boolean checkAppInstall(String uri) {
+    private boolean checkAppInstall(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
